@@ -104,7 +104,7 @@ public class PushUtil {
             //create clear intent
             Intent clearIntent = new Intent(context, NotificationReceiver.class);
             clearIntent.setAction("local_notification_cancelled");
-            PendingIntent onClearIntent = PendingIntent.getActivity(context, 0, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            PendingIntent onClearIntent = PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             generateNotification(context, channelName, item, onClickIntent, onClearIntent);
 
@@ -185,7 +185,7 @@ public class PushUtil {
      * Scans at most 100 tasks and matches the package against either the top or the base activity.
      * From API 21 the system returns only the caller's own tasks.
      */
-    public boolean isRun(Context context, String packageName) {
+    public static boolean isRun(Context context, String packageName) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         //获得当前任务栈

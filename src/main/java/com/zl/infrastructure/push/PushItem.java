@@ -1,0 +1,11 @@
+package com.zl.infrastructure.push;
+
+/**
+ * One notification: its icons, title and text.
+ */
+public class PushItem {
+    public int appIcon;
+    public int samllIcon;
+    public String title;
+    public String desc;
+}
