@@ -41,11 +41,13 @@ public class GoogleSignIn {
         if (data == null || !data.hasExtra("id")) {
             return new Task<>(null, new ApiException(12501, "Sign in cancelled"));
         }
+        GoogleSignInAccount account = new GoogleSignInAccount(data.getStringExtra("id"),
+                data.getStringExtra("displayName"), data.getStringExtra("photoUrl"));
         preferences(context).edit()
-                .putString("id", data.getStringExtra("id"))
-                .putString("displayName", data.getStringExtra("displayName"))
+                .putString("id", account.getId())
+                .putString("displayName", account.getDisplayName())
                 .putString("photoUrl", data.getStringExtra("photoUrl"))
                 .commit();
-        return new Task<>(getLastSignedInAccount(context), null);
+        return new Task<>(account, null);
     }
 }
