@@ -70,6 +70,8 @@ public class GameExample {
             say("  leaderboards screen (request code " + screen.requestCode + "): " + board + " best "
                     + screen.intent.getLongExtra(board, 0));
         }
+        shadowOf(game).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+        say("  the player closes it; isSignedIn() -> " + gamePlay.isSignedIn());
 
         say("== an hour later the alarm fires");
         nextAlarm();
@@ -78,8 +80,7 @@ public class GameExample {
 
         say("== the job runs at once: nothing is posted inside the hour");
         LocNotificationJobService service = Robolectric.buildService(LocNotificationJobService.class).create().get();
-        service.onStartJob(null);
-        say("  badge " + badge());
+        say("  onStartJob() -> " + service.onStartJob(null) + " (the job is finished), badge " + badge());
         say("== an hour later the job runs, and the alarm fires with it");
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         service.onStartJob(null);

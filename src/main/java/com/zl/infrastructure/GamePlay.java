@@ -161,11 +161,14 @@ public class GamePlay {
     }
 
     /**
-     * The request code is not checked, so every result passed here is handled as a sign-in result.
+     * Only a result with RC_SIGN_IN is handled as a sign-in result; others, such as the closed
+     * leaderboards screen, are only logged.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.info(_LogTag, "request code:" + requestCode + ", result code:" + resultCode);
-        afterSignIn(false, GoogleSignIn.getSignedInAccountFromIntent(data));
+        if (requestCode == RC_SIGN_IN) {
+            afterSignIn(false, GoogleSignIn.getSignedInAccountFromIntent(data));
+        }
     }
 
     /**

@@ -181,6 +181,8 @@ public class GamePlayTest {
         assertEquals("waiting for connect", GamePlay.showLeaderboard(activity, "board"));
         answerSignIn("p1", null);
         assertEquals(GamePlay.RC_UNUSED, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        gamePlay.onActivityResult(GamePlay.RC_UNUSED, Activity.RESULT_CANCELED, null);
+        assertTrue(gamePlay.isSignedIn());
 
         gamePlay.signOut();
         gamePlay.singIn();

@@ -31,7 +31,8 @@ public class LocNotificationJobService extends JobService {
 
         PushUtil.push(this);
 
-        return true;
+        // The work is done by now, so the job is finished on return.
+        return false;
     }
 
     @Override

@@ -120,7 +120,7 @@ public class PushTest {
         awaitJob();
         jobs.cancelAll();
         LocNotificationJobService service = Robolectric.buildService(LocNotificationJobService.class).create().get();
-        assertTrue(service.onStartJob(null));
+        assertFalse(service.onStartJob(null));
         assertEquals(PushContext.interWakeupTime, awaitJob().getMinLatencyMillis());
         assertEquals("Come back", shadowOf(posted()).getContentTitle());
 
