@@ -48,7 +48,7 @@ public class LocNotificationJobService extends JobService {
     public static void scheduler(Context context, int jobID) {
         Log.info(_LogTag, "Begin schedule...");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // schedule on an io thread so the caller is not blocked
             Schedulers.io().scheduleDirect(() -> {
                 try {
@@ -75,7 +75,7 @@ public class LocNotificationJobService extends JobService {
     }
 
     public static void cancelSchedule(Context context, int jobID){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobScheduler.cancel(jobID);
         }

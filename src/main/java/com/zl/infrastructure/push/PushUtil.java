@@ -35,7 +35,7 @@ public class PushUtil {
     public static void start(Class<?> mainActivityClass, Context context, int smallIcon, String [][] texts) {
         PushContext.getInstance().initial(mainActivityClass, context.getApplicationContext().getApplicationInfo().icon, smallIcon, texts);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //start - cancel and schedule again
             LocNotificationJobService.cancelSchedule(context, 1);
 
