@@ -40,7 +40,7 @@ public class PushContext {
     public PushItem createItem(String text, String action) {
         PushItem item = new PushItem();
         item.appIcon = appIcon;
-        item.samllIcon = smallIcon;
+        item.smallIcon = smallIcon;
         item.title = text;
         item.desc = action;
         return item;

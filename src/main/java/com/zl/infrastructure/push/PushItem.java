@@ -5,7 +5,7 @@ package com.zl.infrastructure.push;
  */
 public class PushItem {
     public int appIcon;
-    public int samllIcon;
+    public int smallIcon;
     public String title;
     public String desc;
 }

@@ -86,7 +86,7 @@ public class PushUtil {
      */
     public static void push(Context context, String channelName, String text, String action) {
         PushItem pushItem = PushContext.getInstance().createItem(text, action);
-        Log.info(_LogTag, "appIcon:" + pushItem.appIcon + ",smallIcon:" + pushItem.samllIcon);
+        Log.info(_LogTag, "appIcon:" + pushItem.appIcon + ",smallIcon:" + pushItem.smallIcon);
 
         PushUtil.push(context, pushItem, channelName);
     }
@@ -158,7 +158,7 @@ public class PushUtil {
 
             builder.setAutoCancel(true);
             //设置通知小ICON
-            builder.setSmallIcon(pushItem.samllIcon);
+            builder.setSmallIcon(pushItem.smallIcon);
             //设置通知大ICON
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), pushItem.appIcon);
             builder.setLargeIcon(largeIcon);
