@@ -37,12 +37,12 @@ public class PushContext {
         return createItem(text[0], text[1]);
     }
 
-    public PushItem createItem(String text, String action) {
+    public PushItem createItem(String title, String desc) {
         PushItem item = new PushItem();
         item.appIcon = appIcon;
         item.smallIcon = smallIcon;
-        item.title = text;
-        item.desc = action;
+        item.title = title;
+        item.desc = desc;
         return item;
     }
 

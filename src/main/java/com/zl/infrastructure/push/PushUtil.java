@@ -84,8 +84,8 @@ public class PushUtil {
      * channelName is only the user-visible channel name. The notification always goes to the
      * PUSH_NOTIFICATION_CHANNEL id.
      */
-    public static void push(Context context, String channelName, String text, String action) {
-        PushItem pushItem = PushContext.getInstance().createItem(text, action);
+    public static void push(Context context, String channelName, String title, String desc) {
+        PushItem pushItem = PushContext.getInstance().createItem(title, desc);
         Log.info(_LogTag, "appIcon:" + pushItem.appIcon + ",smallIcon:" + pushItem.smallIcon);
 
         PushUtil.push(context, pushItem, channelName);
