@@ -64,9 +64,9 @@ public class LocNotificationJobService extends JobService {
 
                     scheduler.schedule(jBuilder.build());
                 }
-                catch (Exception exx)
+                catch (Exception e)
                 {
-                    exx.printStackTrace();
+                    e.printStackTrace();
                 }
             });
         } else {

@@ -189,11 +189,11 @@ public class PushUtil {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         //获得当前任务栈
-        List<ActivityManager.RunningTaskInfo> mRunningTask = activityManager.getRunningTasks(100);
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(100);
         boolean isAppRunning = false;
 
         //循环查找指定包名的应用
-        for (ActivityManager.RunningTaskInfo taskInfo : mRunningTask) {
+        for (ActivityManager.RunningTaskInfo taskInfo : runningTasks) {
             if (taskInfo.topActivity.getPackageName().equals(packageName) || taskInfo.baseActivity.getPackageName().equals(packageName)) {
                 isAppRunning = true;
 
